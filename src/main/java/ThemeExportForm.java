@@ -172,7 +172,7 @@ public final class ThemeExportForm
                 ZipWriter.addFile(buf, LangBundle.baseName(value));
                 append("" + v + "\n");
               }
-              if (!isSafeName(value)) {
+              if (!isSafeName(LangBundle.baseName(value))) {
                 value = aliasFor(value);
               } else {
                 value = LangBundle.baseName(value);
