@@ -50,13 +50,13 @@ public final class ThemeSelector
     setTitle(folder == null ? lang.getString("ttlSelectFolder") : folder);
     try {
       Enumeration en;
+      FileConnection fc = null;
       if (folder == null) {
         en = FileSystemRegistry.listRoots();
       } else {
         append("..", ThemeBuilder.uproot);
-        FileConnection fc = (FileConnection) Connector.open("file:///" + folder, Connector.READ);
+        fc = (FileConnection) Connector.open("file:///" + folder, Connector.READ);
         en = fc.list();
-        fc.close();
       }
       while (en.hasMoreElements()) {
         String name = (String) en.nextElement();
@@ -65,6 +65,9 @@ public final class ThemeSelector
         } else if (name.endsWith("/")) {
           append(name, ThemeBuilder.folder);
         }
+      }
+      if (fc != null) {
+        fc.close();
       }
     } catch (Exception e) {
       display.setCurrent(new Alert(lang.getString("Error"), e.toString(), null, AlertType.ERROR), this);

@@ -16,6 +16,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.StringItem;
 import javax.microedition.midlet.MIDlet;
 
 import org.junit.BeforeClass;
@@ -89,7 +90,8 @@ public class ThemeBuilderTest {
     assertEquals(6, help.size());
     assertSame(menu, press(ThemeBuilder.back));
     Form about = (Form) choose(2);
-    assertTrue(about.get(0).toString().length() > 0);
+    assertEquals("Trình tạo chủ đề .nth\n\n© Example Studio, 2010",
+        ((StringItem) about.get(0)).getText());
     assertSame(menu, press(ThemeBuilder.back));
   }
 
@@ -104,14 +106,16 @@ public class ThemeBuilderTest {
     fail("no field " + label);
   }
 
-  static int indexOf(List list, String entry) {
+  /** Selects a folder list's entry; the list shows the folder's contents in place. */
+  static void open(List list, String entry) {
     for (int i = 0; i < list.size(); i++) {
       if (list.getString(i).equals(entry)) {
-        return i;
+        list.setSelectedIndex(i, true);
+        access.commandAction(List.SELECT_COMMAND, list);
+        return;
       }
     }
     fail("no entry " + entry);
-    return -1;
   }
 
   static String read(ZipFile zip, String name) throws Exception {
@@ -134,8 +138,10 @@ public class ThemeBuilderTest {
     out.close();
 
     List folders = (List) choose(0);
-    choose(indexOf(folders, "E:/"));
-    choose(indexOf(folders, "themes/"));
+    open(folders, "E:/");
+    open(folders, "pics/");
+    open(folders, "..");
+    open(folders, "themes/");
     assertEquals("E:/themes/", folders.getTitle());
     Form values = (Form) press(ThemeBuilder.ok);
     ((InputField) values.get(0)).setString("demo");
@@ -161,7 +167,7 @@ public class ThemeBuilderTest {
     fill(values, "colours colour2", "E:/pics/missing.png");
     export = (Form) press(ThemeBuilder.save);
     assertTrue(press(ThemeBuilder.create, export) instanceof Alert);
-    assertTrue(press(ThemeBuilder.menu, export) instanceof List);
+    assertEquals("Trình tạo chủ đề", press(ThemeBuilder.menu, export).getTitle());
   }
 
   @Test
