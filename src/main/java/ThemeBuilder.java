@@ -189,7 +189,7 @@ public class ThemeBuilder extends MIDlet implements CommandListener {
    */
   private static Image loadImage(String s) {
     try {
-      return Image.createImage(img_folder + s);
+      return Image.createImage(ThemeBuilder.class.getResourceAsStream(img_folder + s));
     } catch (Exception e) {
       return null;
     }

@@ -85,6 +85,8 @@ public class ThemeBuilderTest {
     assertEquals("Trình tạo chủ đề", menu.getTitle());
     assertEquals(4, menu.size());
     assertEquals("Thoát", menu.getString(3));
+    // Icons load although the class that holds them is set up before the MIDlet runs.
+    assertEquals(32, menu.getImage(3).getWidth());
     assertTrue(menu.getTicker().getString().length() > 0);
     Form help = (Form) choose(1);
     assertEquals(6, help.size());
