@@ -89,6 +89,7 @@ public final class MarkupReader {
                     break;
                 }
             }
+            input.close();
         }
         catch (Exception ex) {
             result = false;
@@ -164,7 +165,7 @@ public final class MarkupReader {
                     // Once a '/' is seen, the tag gets no text when its '>' arrives.
                     closingTag = true;
                 }
-                if (b == closeTagByte) {
+                else if (b == closeTagByte) {
                     if (!closingTag) {
                         // Only a tag whose name is directly followed by '>' gets text. A tag with
                         // attributes takes the branch below and never gets any.

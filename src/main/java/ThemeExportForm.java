@@ -1,4 +1,4 @@
-import java.io.InputStream;
+import java.io.DataInputStream;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -108,7 +108,7 @@ public final class ThemeExportForm
     for (Enumeration en = aliases.elements(); en.hasMoreElements(); ) {
       String original = (String) en.nextElement();
       String alias = (String) en.nextElement();
-      if (original.equals(path)) {
+      if (original.equalsIgnoreCase(path)) {
         return alias;
       }
     }
@@ -157,17 +157,19 @@ public final class ThemeExportForm
                 FileConnection f = null;
                 if (!isSafeName(LangBundle.baseName(value))) {
                   aliases.addElement(value);
-                  // Renamed as counter plus original extension, e.g. "1.png".
+                  String base = LangBundle.baseName(value);
+                  // Renamed as counter plus the base name's extension, e.g. "1.png"; with none, the counter alone.
                   value = "" +
                       (aliasCounter++) +
-                      value.substring(value.lastIndexOf('.'), value.length());
+                      (base.indexOf('.') < 0 ? "" : base.substring(base.lastIndexOf('.'), base.length()));
                   aliases.addElement(value);
                 }
                 // ###### Chèn tập tin để Zip
                 byte[] buf = new byte[(int) (f = (FileConnection) Connector.open("file:///" + v)).fileSize()];
-                InputStream in = f.openInputStream();
-                in.read(buf);
+                DataInputStream in = f.openDataInputStream();
+                in.readFully(buf);
                 in.close();
+                f.close();
                 System.gc();
                 ZipWriter.addFile(buf, LangBundle.baseName(value));
                 append("" + v + "\n");

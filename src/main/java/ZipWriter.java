@@ -21,6 +21,11 @@ public class ZipWriter {
    * Dòng đầu ra Zip
    */
   private ZipOutputStream output;
+
+  /**
+   * The archive's file, closed by close()
+   */
+  private FileConnection file;
   
   /**
    * Tạo mới accessor chính là ZipWriter
@@ -35,7 +40,6 @@ public class ZipWriter {
    * @throws java.io.IOException
    */
   public final void open() throws IOException {
-     FileConnection       file;
      file =(FileConnection)Connector.open("file:///"+path,Connector.READ_WRITE);       
      // An existing file is deleted first so the archive always starts empty.
      if(file.exists()){
@@ -91,6 +95,7 @@ public class ZipWriter {
     if(output==null) return;
     output.finish();
     output.close();
+    file.close();
     output = null;
   }
   

@@ -19,7 +19,7 @@ public final class ZlibDeflater
   
   public ZlibDeflater(int lvl)
   {
-    this(NO_COMPRESSION, false);
+    this(lvl, false);
   }
   
   private ZlibDeflater(int lvl, boolean nowrap)

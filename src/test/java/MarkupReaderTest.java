@@ -22,11 +22,12 @@ public class MarkupReaderTest {
     r.open("/markup.xml");
     assertTrue(r.parse());
     Vector e = r.getEntries();
-    assertEquals(4, e.size());
+    assertEquals(5, e.size());
     assertEquals("root a=1 b=âm nhạc", attrs((ThemeNode) e.elementAt(0)));
     assertEquals("title", attrs((ThemeNode) e.elementAt(1)));
     assertEquals("item id=7 src=E:/x.png", attrs((ThemeNode) e.elementAt(2)));
     assertEquals("item id=8", attrs((ThemeNode) e.elementAt(3)));
+    assertEquals("br", attrs((ThemeNode) e.elementAt(4)));
   }
 
   @Test

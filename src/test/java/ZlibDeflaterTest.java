@@ -61,10 +61,19 @@ public class ZlibDeflaterTest {
   }
 
   @Test
-  public void storedLevelSpansBlocks() throws Exception {
+  public void givenLevelIsUsed() throws Exception {
     byte[] data = sample(150000);
-    byte[] z = deflate(new ZlibDeflater(9), data, 0);
+    byte[] z = deflate(new ZlibDeflater(0), data, 0);
     assertArrayEquals(data, inflate(z, data.length + 10));
+    assertTrue(z.length > data.length);
+    z = deflate(new ZlibDeflater(9), data, 0);
+    assertArrayEquals(data, inflate(z, data.length + 10));
+    assertTrue(z.length < data.length / 3);
+  }
+
+  @Test(expected = IllegalArgumentException.class)
+  public void levelOutOfRangeIsRefused() {
+    new ZlibDeflater(10);
   }
 
   @Test
