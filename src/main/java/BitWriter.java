@@ -5,7 +5,8 @@
 final class BitWriter {
 
   /**
-   * Holds one stored block of CodeTables.maxValue bytes with its header, or one compressed block.
+   * Holds one stored block of CodeTables.maxStoredBlock bytes with its header, or one compressed
+   * block.
    */
   private byte[] buffer = new byte[1 << 17];
   private int start;

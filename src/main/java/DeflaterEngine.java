@@ -62,11 +62,11 @@ final class DeflaterEngine implements CodeTables {
   }
 
   void setLevel(int level) {
-    goodLength = bitsTable[level];
-    maxLazy = baseTable[level];
-    niceLength = limitTable[level];
-    maxChain = offsetTable[level];
-    compressor = countTable[level];
+    goodLength = goodLengthTable[level];
+    maxLazy = maxLazyTable[level];
+    niceLength = niceLengthTable[level];
+    maxChain = maxChainTable[level];
+    compressor = compressorTable[level];
   }
 
   void reset() {
@@ -106,7 +106,7 @@ final class DeflaterEngine implements CodeTables {
     if (compressor == 0) {
       fill();
       boolean last = finish && needsInput();
-      if (!last && lookahead < maxValue && !(flush && needsInput() && lookahead > 0)) {
+      if (!last && lookahead < maxStoredBlock && !(flush && needsInput() && lookahead > 0)) {
         return false;
       }
       pending.writeBits(last ? 1 : 0, 3);
@@ -196,7 +196,7 @@ final class DeflaterEngine implements CodeTables {
       }
     }
     int pos = strstart + lookahead;
-    int n = Math.min(inputEnd - inputOff, (compressor == 0 ? maxValue : 2 * WSIZE) - pos);
+    int n = Math.min(inputEnd - inputOff, (compressor == 0 ? maxStoredBlock : 2 * WSIZE) - pos);
     if (n == 0) {
       return;
     }
