@@ -33,10 +33,6 @@ public final class ZlibDeflater
     engine = new DeflaterEngine(pending);
     this.noHeader = nowrap;
     engine.setStrategy(0);
-    if (lvl == DEFAULT_COMPRESSION)
-      lvl = 6;
-    else if (lvl < NO_COMPRESSION || lvl > BEST_COMPRESSION)
-      throw new IllegalArgumentException();
     if (this.level != lvl)
       {
         this.level = lvl;
