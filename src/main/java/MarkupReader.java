@@ -1,6 +1,5 @@
 import java.io.DataInputStream;
 import java.io.EOFException;
-import java.io.InputStream;
 import java.util.Vector;
 
 /**
@@ -36,10 +35,7 @@ public final class MarkupReader {
      * failure and parse() then returns false.
      */
     public final void open(String path) {
-        InputStream inputStream;
-        Class cls = this.getClass();
-        inputStream = cls.getResourceAsStream(path);
-        input = new DataInputStream(inputStream);
+        input = new DataInputStream(getClass().getResourceAsStream(path));
         skipProcessingInstruction(input);
     }
 
@@ -79,8 +75,7 @@ public final class MarkupReader {
                                 skipClosingTag(input);
                             }
                             else {
-                                ThemeNode te = readTag(b, input);
-                                entries.addElement(te);
+                                entries.addElement(readTag(b, input));
                             }
                         }
                     }
@@ -109,56 +104,49 @@ public final class MarkupReader {
      * Reads through the first '?' and drops one more byte; the rest of the declaration then falls
      * outside any tag and parse() ignores it.
      */
-    private static void skipProcessingInstruction(DataInputStream dict) {
+    private static void skipProcessingInstruction(DataInputStream in) {
         try {
-            byte b;
-            while ((b = dict.readByte()) != questionByte) {
+            while (in.readByte() != questionByte) {
             }
-            dict.read();
+            in.read();
         }
         catch (Exception ex) {
         }
-        return;
     }
 
     /**
      * Stops only at a '>' directly preceded by '-', so a '>' inside the comment does not end it.
      */
-    private void skipComment(DataInputStream dict) {
+    private void skipComment(DataInputStream in) {
         byte nextByte;
         byte previousByte = 0;
         try {
-            while ((nextByte = dict.readByte()) != closeTagByte ||
+            while ((nextByte = in.readByte()) != closeTagByte ||
                     previousByte != dashByte) {
                 previousByte = nextByte;
             }
         }
         catch (Exception ex) {
         }
-        return;
     }
 
-    private void skipToTagEnd(DataInputStream dict) {
-        byte b;
+    private void skipToTagEnd(DataInputStream in) {
         try {
-            while ((b = dict.readByte()) != closeTagByte) {
+            while (in.readByte() != closeTagByte) {
             }
         }
         catch (Exception ex) {
         }
-        return;
     }
 
-    private ThemeNode readTag(byte b, DataInputStream dict) {
-        byte[] cntBytes;
-        int cc = 128;
-        cntBytes = new byte[cc];
+    private ThemeNode readTag(byte b, DataInputStream in) {
+        byte[] cntBytes = new byte[128];
         cntBytes[0] = b;
         int bi = 1;
         ThemeNode tn = new ThemeNode();
         try {
             while (true) {
-                if ((b = dict.readByte()) == tabByte) {
+                if ((b = in.readByte()) == tabByte) {
                     continue;
                 }
                 if (b == slashByte) {
@@ -169,13 +157,13 @@ public final class MarkupReader {
                     if (!closingTag) {
                         // Only a tag whose name is directly followed by '>' gets text. A tag with
                         // attributes takes the branch below and never gets any.
-                        tn.setText(readText(dict).trim());
+                        tn.setText(readText(in).trim());
                     }
                     break;
                 }
                 else if (b == spaceByte || b == carriageReturnByte ||
                                 b == newlineByte) {
-                    tn = readAttributes(tn, dict);
+                    tn = readAttributes(tn, in);
                     break;
                 }
                 else {
@@ -196,17 +184,17 @@ public final class MarkupReader {
      * Stops at '>' or '/'. After '/', the '>' is left in the stream, and parse() ignores it as a
      * stray byte.
      */
-    private ThemeNode readAttributes(ThemeNode tn, DataInputStream dict) {
+    private ThemeNode readAttributes(ThemeNode tn, DataInputStream in) {
         byte b = 0;
         try {
             while (true) {
-                if ((b = dict.readByte()) == tabByte || b == spaceByte) {
+                if ((b = in.readByte()) == tabByte || b == spaceByte) {
                     continue;
                 }
                 if (b != closeTagByte) {
                     if (b != slashByte) {
-                        String key = readAttributeName(b, dict);
-                        String value = readQuotedValue(dict);
+                        String key = readAttributeName(b, in);
+                        String value = readQuotedValue(in);
                         tn.setAttribute(key.trim(), value.trim());
                     }
                     else {
@@ -223,28 +211,24 @@ public final class MarkupReader {
         return tn;
     }
 
-    private void skipClosingTag(DataInputStream dict) {
-        byte b;
+    private void skipClosingTag(DataInputStream in) {
         try {
-            while ((b = dict.readByte()) != closeTagByte) {
+            while (in.readByte() != closeTagByte) {
             }
         }
         catch (Exception ex) {
         }
-        return;
     }
 
     /**
      * Spaces around the name stay in the buffer and are removed by the caller's trim().
      */
-    private static String readAttributeName(byte b, DataInputStream dict) {
-        byte[] cntBytes;
-        int cc = 128;
-        cntBytes = new byte[cc];
+    private static String readAttributeName(byte b, DataInputStream in) {
+        byte[] cntBytes = new byte[128];
         cntBytes[0] = b;
         int bi = 1;
         try {
-            while ((b = dict.readByte()) != equalsByte) {
+            while ((b = in.readByte()) != equalsByte) {
                 if (b != tabByte) {
                     cntBytes[bi++] = b;
                 }
@@ -259,16 +243,15 @@ public final class MarkupReader {
      * Any byte before the opening quote is collected too, and the caller's trim() drops such
      * whitespace. A value cannot contain a quote.
      */
-    private static String readQuotedValue(DataInputStream dict) {
-        int cc = 128;
-        byte[] cntBytes = new byte[ cc];
+    private static String readQuotedValue(DataInputStream in) {
+        byte[] cntBytes = new byte[128];
         int bi = 0;
         int quoteCt = 0;
         try {
             byte b;
             // Collects the bytes between the opening and the closing quote
             while (true) {
-                if ((b = dict.readByte()) == quoteByte) {
+                if ((b = in.readByte()) == quoteByte) {
                     if (++quoteCt == 2) {
                         break;
                     }
@@ -287,19 +270,16 @@ public final class MarkupReader {
      * Text ends at the next '<'. The tag that follows is consumed up to its '>' without becoming
      * an entry, so this expects the element's own end tag there.
      */
-    private String readText(DataInputStream dict) {
-        int cc = 1024;
-        byte[] cntBytes = new byte[
-                                  cc]
-                ;
-        int b;
+    private String readText(DataInputStream in) {
+        byte[] cntBytes = new byte[1024];
+        byte b;
         int bi = 0;
         try {
-            while ((b = dict.readByte()) != openTagByte) {
-                cntBytes[bi++] = (byte) b;
+            while ((b = in.readByte()) != openTagByte) {
+                cntBytes[bi++] = b;
             }
-            dict.read();
-            skipClosingTag(dict);
+            in.read();
+            skipClosingTag(in);
         }
         catch (Exception ex) {
         }
