@@ -72,7 +72,6 @@ public final class ThemeExportForm
       if (((String) this.aliases.elementAt(i)).equalsIgnoreCase(path)) {
         return true;
       }
-      aliases.elementAt(i + 1);
     }
     return false;
   }
@@ -123,8 +122,8 @@ public final class ThemeExportForm
       removeCommand(menuCommand);
       removeCommand(backCommand);
       try {
-        ZipWriter ZipWriter = new ZipWriter(folder + "/" + themeName + ".nth");
-        ZipWriter.open();
+        ZipWriter zip = new ZipWriter(folder + "/" + themeName + ".nth");
+        zip.open();
         // Viết mô tả của tệp XML vào tệp Zip
         String xml = "<?xml version=\"1.0\"?>\n<theme name=\"" + themeName + "\" version=\"2.0\">\n";
         int size = items.size();
@@ -134,9 +133,9 @@ public final class ThemeExportForm
         for (int i = 1; i < size; ++i) {
           progress.setValue(i);
           ThemeNode tn = (ThemeNode) items.elementAt(i);
-          int acc = tn.getAttrCount();
+          int attrCount = tn.getAttrCount();
           String attrs = "";
-          for (int a = 0; a < acc; ++a) {
+          for (int a = 0; a < attrCount; ++a) {
             String name = tn.getAttrName(a)
                 , value = tn.getAttrValue(a);
             // Chúng tôi không chuyển những con số vô hiệu
@@ -154,7 +153,6 @@ public final class ThemeExportForm
             if (value.toUpperCase().startsWith("E:/") || value.toUpperCase().startsWith("C:/")) {
               String v = value;
               if (!registerFile(value)) {
-                FileConnection f = null;
                 if (!isSafeName(LangBundle.baseName(value))) {
                   aliases.addElement(value);
                   String base = LangBundle.baseName(value);
@@ -165,14 +163,15 @@ public final class ThemeExportForm
                   aliases.addElement(value);
                 }
                 // ###### Chèn tập tin để Zip
-                byte[] buf = new byte[(int) (f = (FileConnection) Connector.open("file:///" + v)).fileSize()];
+                FileConnection f = (FileConnection) Connector.open("file:///" + v);
+                byte[] buf = new byte[(int) f.fileSize()];
                 DataInputStream in = f.openDataInputStream();
                 in.readFully(buf);
                 in.close();
                 f.close();
                 System.gc();
-                ZipWriter.addFile(buf, LangBundle.baseName(value));
-                append("" + v + "\n");
+                zip.addFile(buf, LangBundle.baseName(value));
+                append(v + "\n");
               }
               if (!isSafeName(LangBundle.baseName(value))) {
                 value = aliasFor(value);
@@ -189,14 +188,12 @@ public final class ThemeExportForm
                 ((tn.getName().equalsIgnoreCase("menu_item") ||
                   tn.getName().equalsIgnoreCase("màu sắc")) && n == 1))) {
             xml += "<" + tn.getName() + attrs + "/>\n";
-            n = 0;
-          } else {
-            n = 0;
           }
+          n = 0;
         }
         xml += "</theme>";
-        ZipWriter.addFile(xml.getBytes(), "theme_descriptor.xml");
-        ZipWriter.close();
+        zip.addFile(xml.getBytes(), "theme_descriptor.xml");
+        zip.close();
         progress.setLabel(lang.getString("cmdOK"));
         addCommand(menuCommand);
         addCommand(backCommand);
