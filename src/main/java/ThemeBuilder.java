@@ -67,11 +67,8 @@ public class ThemeBuilder extends MIDlet implements CommandListener {
     // Screen size decides whether the icons are shrunk, so this must run before any list or form
     // uses them.
     DeviceInfo d = new DeviceInfo(display,getAppProperty("MIDlet-Version"));
-    int w = d.width;
-    int h = d.height;
     // Thu nhỏ biểu tượng trên màn hình nhỏ
-    if (w > 128 && h > 160) {
-    } else
+    if (d.width <= 128 || d.height <= 160)
     {
       // On screens 128 wide or 160 high or smaller, icons become 16x16; the up and down arrows
       // become 6x4.
