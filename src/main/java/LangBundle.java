@@ -20,9 +20,6 @@ public class LangBundle
    */
   public LangBundle(Vector lang)
   {
-    keys = new String[0];
-    values = new String[0];
-    count = 0;
     int ind = 0, i = 0;
     count = lang.size()/2;
     keys = new String[count];
@@ -30,10 +27,8 @@ public class LangBundle
     
     while( ind < count)
     {
-      String key = (String) lang.elementAt(i);
-      keys[ind] = key.trim();
-      key = (String) lang.elementAt(i+1);
-      values[ind] = key.trim();
+      keys[ind] = ((String) lang.elementAt(i)).trim();
+      values[ind] = ((String) lang.elementAt(i+1)).trim();
       ++ind;
       i += 2;
     }
